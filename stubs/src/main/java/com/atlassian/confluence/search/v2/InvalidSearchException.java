@@ -1,0 +1,9 @@
+// Stand-in for Confluence's InvalidSearchException.
+package com.atlassian.confluence.search.v2;
+
+public class InvalidSearchException extends Exception {
+
+  public InvalidSearchException(String message) {
+    super(message);
+  }
+}
