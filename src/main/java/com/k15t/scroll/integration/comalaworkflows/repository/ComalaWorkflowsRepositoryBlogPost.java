@@ -74,7 +74,7 @@ class ComalaWorkflowsRepositoryBlogPost extends AbstractComalaWorkflowsRepositor
   static ComalaWorkflowsRepositoryBlogPost notPublishedPage(ComalaWorkflowsRepository repository, BlogPost blogPost) {
     Validate.notNull(blogPost);
     Validate.notNull(repository);
-    return new ComalaWorkflowsRepositoryBlogPost(null, blogPost, false, false, null,
+    return new ComalaWorkflowsRepositoryBlogPost(repository, blogPost, false, false, null,
         String.format(NOT_PUBLISHED_ERROR, blogPost.getTitle()));
   }
 
