@@ -26,12 +26,15 @@ class Restorer<K, V> implements AutoCloseable {
     }
 
     static <K, V> Restorer<K, V> noOp() {
-        // Its getter returns null, so nothing is recorded and close writes nothing back.
+        // Its getter returns null and its setter does nothing, so close writes nothing back.
         return new Restorer<>(key -> null, (key, value) -> {});
     }
 
     void set(K key, V value) {
-        originalValues.computeIfAbsent(key, getter);
+        // A key without an earlier value is recorded with null, so close removes it again.
+        if (!originalValues.containsKey(key)) {
+            originalValues.put(key, getter.apply(key));
+        }
         setter.accept(key, value);
     }
 
