@@ -1,51 +1,27 @@
 // Replacement for the bundled tree library's RandomStartReversePreOrderIterator.
 package com.k15t.java.tree;
 
-import java.util.Iterator;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 /**
  * Iterates the tree of the start node in reverse pre-order, beginning with the start node itself
  * and ending at the tree's root.
  */
-public abstract class RandomStartReversePreOrderIterator<T> implements Iterator<T> {
-
-  private T next;
+public abstract class RandomStartReversePreOrderIterator<T> extends RandomStartIterator<T> {
 
   protected RandomStartReversePreOrderIterator(T start) {
-    this.next = start;
-  }
-
-  protected abstract T getParent(T node);
-
-  protected abstract List<T> getChildren(T node);
-
-  protected abstract boolean isEqual(T node1, T node2);
-
-  @Override
-  public boolean hasNext() {
-    return next != null;
-  }
-
-  @Override
-  public T next() {
-    if (next == null) {
-      throw new NoSuchElementException();
-    }
-    T current = next;
-    next = predecessor(current);
-    return current;
+    super(start);
   }
 
   /** The last descendant of the previous sibling, else the parent. */
-  private T predecessor(T node) {
+  @Override
+  T following(T node) {
     T parent = getParent(node);
     if (parent == null) {
       return null;
     }
     List<T> siblings = getChildren(parent);
-    int index = TreeUtil.indexOf(siblings, node, this::isEqual);
+    int index = indexOf(siblings, node);
     if (index <= 0) {
       return parent;
     }
