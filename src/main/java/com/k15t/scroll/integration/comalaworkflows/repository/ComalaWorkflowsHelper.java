@@ -83,8 +83,9 @@ public class ComalaWorkflowsHelper {
      * Checks if at least one page that has a workflow exists in {@code space}.
      */
     private boolean hasPageWithWorkflow(Space space) {
-        // For the space key DOC this gives "space=DOC and awphasworkflow=true".
-        String cqlQuery = String.format("space=%s and awphasworkflow=true", space.getKey());
+        // For the space key DOC this gives "space="DOC" and awphasworkflow=true". The key is quoted,
+        // so a personal space key such as ~jdoe is not read as the contains operator.
+        String cqlQuery = String.format("space=\"%s\" and awphasworkflow=true", space.getKey());
         PageResponse<Content> searchResults = cqlSearchService.searchContent(cqlQuery);
         // Only whether the returned page of results is non-empty matters, not the total hit count.
         return searchResults.size() > 0;

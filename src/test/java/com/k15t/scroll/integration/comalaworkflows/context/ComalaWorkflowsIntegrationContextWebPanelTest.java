@@ -36,6 +36,7 @@ class ComalaWorkflowsIntegrationContextWebPanelTest {
         + "<meta name=\"ajs-k15t-cxp-comala-workflows-support-viewport\" content=\"true\">", host.run("panel", "WF"));
     assertEquals("true", availableInSpace("TPL"));
     assertEquals("true", availableInSpace("CQL"));
+    assertEquals("true", availableInSpace("~editor"));
     assertEquals("false", availableInSpace("PLAIN"));
     assertEquals("no tags", availableInSpace("NONE"));
   }

@@ -104,6 +104,7 @@ class ComalaWorkflowsHelperTest {
       restorer.set("a", 2);
       restorer.set("a", 3);
       restorer.set("b", 4);
+      restorer.set("b", 6);
       assertEquals(3, request.getAttribute("a"));
     }
     assertEquals(1, request.getAttribute("a"));

@@ -1,4 +1,5 @@
 // Stand-in for Confluence's CQLSearchService: evaluates clauses of the form field=value joined by "and".
+// A value is a quoted string or a bare word; "~" is an operator, so a bare value cannot begin with it.
 package com.atlassian.confluence.api.service.search;
 
 import com.atlassian.confluence.api.model.content.Content;
@@ -8,10 +9,14 @@ import com.atlassian.confluence.pages.PageManager;
 import com.comalatech.workflow.WorkflowService;
 
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class CQLSearchService {
+
+  private static final Pattern CLAUSE = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|([\\w.-]+))");
 
   private final PageManager pageManager;
   private final WorkflowService workflowService;
@@ -23,7 +28,7 @@ public class CQLSearchService {
 
   /**
    * Knows the fields space and awphasworkflow (true when the content has an active workflow); any
-   * other clause throws IllegalArgumentException.
+   * other or malformed clause throws IllegalArgumentException.
    */
   public PageResponse<Content> searchContent(String cql) {
     Predicate<AbstractPage> filter = Stream.of(cql.trim().split("(?i)\\s+and\\s+"))
@@ -36,9 +41,12 @@ public class CQLSearchService {
   }
 
   private Predicate<AbstractPage> clause(String clause) {
-    String[] parts = clause.split("=", 2);
-    String value = parts.length == 2 ? parts[1].trim().replaceAll("^\"|\"$", "") : null;
-    switch (parts[0].trim().toLowerCase()) {
+    Matcher matcher = CLAUSE.matcher(clause.trim());
+    if (!matcher.matches()) {
+      throw new IllegalArgumentException("Malformed CQL clause: " + clause);
+    }
+    String value = matcher.group(2) != null ? matcher.group(2) : matcher.group(3);
+    switch (matcher.group(1).toLowerCase()) {
       case "space":
         return page -> page.getSpaceKey().equals(value);
       case "awphasworkflow":
