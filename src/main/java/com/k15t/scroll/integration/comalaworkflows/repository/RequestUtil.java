@@ -4,7 +4,6 @@ import com.atlassian.confluence.web.context.StaticHttpContext;
 
 import java.util.function.Supplier;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -21,7 +20,7 @@ class RequestUtil {
             return Restorer.noOp();
         }
         return new Restorer<>(
-            ((ServletRequest) request)::getAttribute,
+            request::getAttribute,
             (key, value) -> {
                 // A null value removes the attribute, as Restorer's setter contract requires.
                 if (value == null) {
