@@ -20,7 +20,7 @@ public class StatePublishedPlaceholder extends AbstractStatePlaceholder {
   /**
    * The parameter key is draftText. Its text is shown whenever the state is not published.
    */
-  private static final String PARAM_KEY_NOT_DRAFT_TEXT = "draftText";
+  private static final String PARAM_KEY_DRAFT_TEXT = "draftText";
 
   private final I18nResolver i18nResolver;
 
@@ -38,7 +38,7 @@ public class StatePublishedPlaceholder extends AbstractStatePlaceholder {
     String publishedText =  Optional.ofNullable(context.get("parameter." + PARAM_KEY_PUBLIC_TEXT)).map(Supplier::get)
       .filter(StringUtils::isNotEmpty)
       .orElse(i18nResolver.getText(locale, I18N_KEY_DEFAULT_PUBLIC_TEXT));
-    String notPublishedText =  Optional.ofNullable(context.get("parameter." + PARAM_KEY_NOT_DRAFT_TEXT)).map(Supplier::get)
+    String notPublishedText =  Optional.ofNullable(context.get("parameter." + PARAM_KEY_DRAFT_TEXT)).map(Supplier::get)
       .filter(StringUtils::isNotEmpty)
       .orElse(i18nResolver.getText(locale, I18N_KEY_DEFAULT_DRAFT_TEXT));
 
