@@ -104,7 +104,7 @@ public class ComalaWorkflowsRepository implements Repository, ReferenceResolver 
    * injected fields are null until that has happened.
    */
   ComalaWorkflowsRepository(Space space,
-                            boolean isConfluenceWorkflowsPublishedOnly,
+                            boolean isComalaWorkflowsPublishedOnly,
                             boolean showWorkflowPageSections,
                             Map<String, Object> properties) {
     Objects.requireNonNull(space, "Space required to create repository.");
@@ -113,7 +113,7 @@ public class ComalaWorkflowsRepository implements Repository, ReferenceResolver 
     this.space = space;
     this.properties = properties;
 
-    this.isComalaWorkflowsPublishedOnly = isConfluenceWorkflowsPublishedOnly;
+    this.isComalaWorkflowsPublishedOnly = isComalaWorkflowsPublishedOnly;
     this.showWorkflowPageSections = showWorkflowPageSections;
   }
 
