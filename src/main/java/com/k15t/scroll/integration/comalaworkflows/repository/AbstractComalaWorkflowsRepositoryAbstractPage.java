@@ -219,7 +219,7 @@ abstract class AbstractComalaWorkflowsRepositoryAbstractPage implements Content,
     }
 
     @Override
-    public List<com.k15t.scroll.runtime.api.content.repository.Attachment> getAttachments() {
+    public List<Attachment> getAttachments() {
         // Attachments always belong to the latest version of the page. The version map then picks
         // the published versions when publishing is requested.
         return workflowsHelper.getCorrectVersionsOfAttachments(
@@ -232,7 +232,7 @@ abstract class AbstractComalaWorkflowsRepositoryAbstractPage implements Content,
     }
 
     @Nullable
-    com.k15t.scroll.runtime.api.content.repository.Attachment getAttachment(com.atlassian.confluence.pages.Attachment confluenceAttachment) {
+    Attachment getAttachment(com.atlassian.confluence.pages.Attachment confluenceAttachment) {
         ContentEntityObject container = confluenceAttachment.getContainer();
         // An attachment without a container, or one owned by other content, yields null rather
         // than an attachment of this content.
@@ -283,7 +283,7 @@ abstract class AbstractComalaWorkflowsRepositoryAbstractPage implements Content,
         return this == o
                 || o != null
                 && getClass() == o.getClass()
-                && this.isEqual(((AbstractComalaWorkflowsRepositoryAbstractPage) o));
+                && this.isEqual((AbstractComalaWorkflowsRepositoryAbstractPage) o);
     }
 
     /**
